@@ -1,0 +1,7 @@
+package com.belvatix.baocms.model;
+
+public class FunctionInfos {
+    public String title;
+    public String photo;
+    public String url;
+}

@@ -1,0 +1,68 @@
+package com.belvatix.baocms.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belvatix.baocms.BaoCMSApplication;
+import com.belvatix.baocms.model.LoginRepo;
+import com.belvatix.baocms.utils.ApiModule;
+import com.belvatix.baocms.utils.Global;
+import com.belvatix.baocms.utils.Utils;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class BaoCmsBroadcastReceiver extends BroadcastReceiver {
+
+
+    String dataline;
+    boolean isFirst = true;
+    Context context;
+    String cui_order;
+    String new_order;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        this.context = context;
+
+        requestRemind();
+
+
+    }
+
+    private void requestRemind() {
+        ApiModule.apiService().requestRemind(
+                "index",
+                "msg",
+                "appv2",
+                Global.token,
+                new Callback<LoginRepo>() {
+                    @Override
+                    public void success(LoginRepo jhRepo, Response response) {
+                        if (BaoCMSApplication.cookieStore != null) {
+                            BaoCMSApplication.cookieStore=Utils.getLoginCookieString(response);
+                        }
+                        if (jhRepo.ret == 0) {
+                            if(jhRepo.msg.equals("1")){
+
+                                sendMessage(context);
+
+                            }
+                        }
+                    }
+                    @Override
+                    public void failure(RetrofitError error) {
+
+                    }
+                });
+    }
+
+    private void sendMessage(Context context) {
+        Intent mIntent = new Intent("com.jianghu.baocms.MESSAGE_RECEIVED_ACTION");
+        context.sendBroadcast(mIntent);
+    }
+
+}

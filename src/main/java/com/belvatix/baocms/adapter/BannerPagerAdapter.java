@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.belvatix.baocms.activity.ShowWebActivity;
+import com.belvatix.baocms.activity.PanicBuyActivity;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 					Toast.makeText(context, "相关活动敬请期待", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent();
-					intent.setClass(context, ShowWebActivity.class);
+					intent.setClass(context, PanicBuyActivity.class);
 					intent.putExtra("url", url);
 					context.startActivity(intent);
 				}

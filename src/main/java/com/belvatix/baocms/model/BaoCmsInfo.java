@@ -20,7 +20,7 @@ public class BaoCmsInfo {
         return Hawk.get(KEY_BAOCMS);
     }
     public void clearAccount() {
-        Hawk.remove(KEY_BAOCMS);
+        Hawk.delete(KEY_BAOCMS);
     }
     public boolean isExist() {
         if (loadAccount() == null) {

@@ -22,7 +22,7 @@ public class UserInfos {
     }
 
     public void clearAccount() {
-        Hawk.remove(KEY_USERMSG);
+        Hawk.delete(KEY_USERMSG);
     }
 
     public boolean isExist() {

@@ -1,0 +1,241 @@
+package com.belvatix.baocms.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belvatix.baocms.R;
+import com.belvatix.baocms.model.UserInfos;
+import com.belvatix.baocms.utils.Global;
+import com.belvatix.baocms.utils.Utils;
+import com.belvatix.baocms.widget.MyWebView;
+import com.belvatix.baocms.widget.ProgressHUD;
+
+/**
+ * 第七层
+ * 
+ */
+public class CommonSevenActivity extends Activity implements View.OnClickListener {
+
+	JavaScriptInterface myJavaScriptInterface;
+
+	String web_title;
+	String web_content;
+	ImageView mBackIv;
+	ImageView mShareIv;
+	TextView mTitleTv;
+
+	String community_id;
+	String ele;
+
+	String before_url;
+	String intent_url;
+	private MyWebView mWebView = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_common_first);
+		Log.e("++++Seven+++", "++++Seven+++");
+
+		mBackIv = (ImageView) findViewById(R.id.web_back);
+		mShareIv = (ImageView) findViewById(R.id.web_share);
+		mTitleTv = (TextView) findViewById(R.id.web_name);
+		mWebView = (MyWebView) findViewById(R.id.first_web);
+
+		ProgressHUD
+				.showLoadingMessage(CommonSevenActivity.this, "正在加载...", false);
+
+		myJavaScriptInterface = new JavaScriptInterface(this);
+		Intent i = getIntent();
+		intent_url = i.getExtras().getString("url");
+		before_url = i.getExtras().getString("before_url");
+		showWebView();
+
+		mBackIv.setOnClickListener(this);
+		mShareIv.setOnClickListener(this);
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void showWebView() {
+		try {
+			// 获取焦点
+			mWebView.requestFocus();
+			String ua = mWebView.getSettings().getUserAgentString();
+			mWebView.getSettings().setUserAgentString(ua + "BaoCmsAppAndroid");
+			// 禁用缓存
+			mWebView.getSettings().setCacheMode(
+					WebSettings.LOAD_NO_CACHE);
+			// 设置Web视图
+
+			mWebView.setWebChromeClient(new WebChromeClient() {
+				@Override
+				public void onReceivedTitle(WebView view, String title) {
+					super.onReceivedTitle(view, title);
+					mTitleTv.setText(title);
+					web_title = title;
+				}
+			});
+			mWebView.setWebViewClient(new WebViewClient() {
+
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+					if (url.startsWith("tel:")) {
+						Intent intent = new Intent("android.intent.action.CALL",
+								Uri.parse("tel:"
+										+ url.substring(4, url.length())));
+						startActivity(intent);
+					} else if ("www.portal.example".equalsIgnoreCase(Uri.parse(url)
+							.getHost())) {
+						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri
+									.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
+					return true;
+				}
+
+				public void onPageFinished(WebView view, String url) {
+					// 获取cookie
+
+					CookieManager cookieManager = CookieManager.getInstance();
+
+					String CookieStr = cookieManager.getCookie(url);
+
+					if (!Utils.isEmpty(CookieStr)) {
+						String[] split = CookieStr.split(";");
+						for (int i = 0; i < split.length; i++) {
+							if (split[i].trim().startsWith("community_id")) {
+								community_id = split[i].trim();
+								Utils.setBaocmsCookis(community_id, ele, false,
+										false);
+							} else if (split[i].trim().startsWith("ele")) {
+								ele = split[i].trim();
+								Utils.setBaocmsCookis(community_id, ele, false,
+										false);
+							}
+						}
+					}
+					Utils.delay(1000);
+					super.onPageFinished(view, url);
+				}
+			});
+			mWebView.setOnKeyListener(new View.OnKeyListener() {// webview can go back
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+					if ((keyCode == KeyEvent.KEYCODE_BACK)
+							&& mWebView.canGoBack()) {
+						mWebView.goBack(); // goBack()表示返回WebView的上一页面
+						return true;
+					}
+					return false;
+				}
+			});
+			// 设置网页访问时，缓存模式
+			WebSettings webSettings = mWebView.getSettings();
+			webSettings.setJavaScriptEnabled(true);
+			webSettings
+					.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+
+			mWebView.addJavascriptInterface(myJavaScriptInterface,
+					"jsObj");
+			Utils.synCookies(this, "http://www.portal.example" + intent_url,
+					UserInfos.getInstance().loadAccount().cookie);
+			mWebView.loadUrl("http://www.portal.example" + intent_url);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 刷新WEB页面
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (Global.SHOPCART_REFRESH) {
+			Global.SHOPCART_REFRESH = false;
+			Utils.synCookies(this, "http://www.portal.example" + intent_url,
+					UserInfos.getInstance().loadAccount().cookie);
+			mWebView.loadUrl("http://www.portal.example" + intent_url);
+		}
+
+	}
+
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.web_back:
+			finish();
+			break;
+		case R.id.web_share:
+			Intent i = new Intent();
+			i.setClass(this, ShareActivity.class);
+			i.putExtra("title", web_title);
+			i.putExtra("content", web_content);
+			i.putExtra("url", "http://www.portal.example" + intent_url);
+			startActivity(i);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/** 与JS交互时用到的方法 */
+	private class JavaScriptInterface {
+
+		Context mContext;
+
+		JavaScriptInterface(Context c) {
+			mContext = c;
+		}
+
+		@JavascriptInterface
+		public void HtmlcallJava(String url, String title) {
+			if (url.equals(before_url)) {
+				finish();
+			} else {
+				Intent i = new Intent();
+				i.setClass(CommonSevenActivity.this, CommonEightActivity.class);
+				i.putExtra("before_url", before_url);
+				i.putExtra("url", url);
+				startActivity(i);
+			}
+			if (!title.equals("undefined")) {
+				finish();
+			}
+		}
+
+		@JavascriptInterface
+		public void getContent(String content) {
+			web_content = content;
+		}
+
+		@JavascriptInterface
+		public void goLogin() {
+			Intent i = new Intent();
+			i.setClass(CommonSevenActivity.this, LoginActivity.class);
+			startActivity(i);
+		}
+	}
+
+}

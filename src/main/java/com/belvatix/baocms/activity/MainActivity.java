@@ -78,12 +78,18 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    // 首页在定位之后显示，这样首页加载的就是定位的城市
+    // 首页在定位之后显示，这样首页加载的就是定位的城市；
+    // 放到第一次布局之后，首页里功能区的ViewPager才不会在外层的事务里加载它的页面
     private void showPages() {
-        if (mViewPager.getAdapter() == null) {
-            mViewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
-            mViewPager.setOffscreenPageLimit(3);
-        }
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mViewPager.getAdapter() == null) {
+                    mViewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
+                    mViewPager.setOffscreenPageLimit(3);
+                }
+            }
+        });
     }
 
     // 定位：最近一次的位置交给服务器，得到所在城市

@@ -154,6 +154,8 @@ public class HomeTest extends AppTestBase {
         assertOpens(main, CommonFirstActivity.class, "url", "/mobile/shop/index.html");
         main.findViewById(R.id.home_ele_more).performClick();
         assertOpens(main, CommonFirstActivity.class, "url", "/mobile/ele/index.html");
+        main.findViewById(R.id.cloud_more).performClick();
+        assertOpens(main, CommonFirstActivity.class, "url", "/mobile/cloud/index.html");
         main.findViewById(R.id.home_title_sign).performClick();
         assertOpens(main, CommonFirstActivity.class, "url", "/mobile/sign/signed.html");
         main.findViewById(R.id.home_myservice).performClick();

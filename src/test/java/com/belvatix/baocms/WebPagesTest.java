@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -175,7 +176,12 @@ public class WebPagesTest extends AppTestBase {
         express.findViewById(R.id.web_right).performClick();
         assertEquals("/mcenter/express/create.html", next(express, CommonSecondActivity.class).getStringExtra("url"));
 
-        FunctionActivity post = open(FunctionActivity.class, "url", "post/index");
+        ActivityController<FunctionActivity> page = Robolectric.buildActivity(FunctionActivity.class,
+                new Intent().putExtra("url", "post/index")).setup();
+        FunctionActivity post = page.get();
+        web(post).loadUrl("about:blank");
+        Global.SHOPCART_REFRESH = true; // set at login: the page reloads when shown again
+        page.pause().resume();
         assertEquals("http://www.citymall.example/mobile/post/index.html", shadowOf(web(post)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, post.findViewById(R.id.web_fatie).getVisibility());
         assertEquals(View.GONE, post.findViewById(R.id.web_share).getVisibility());

@@ -181,8 +181,8 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
         if (Global.SHOPCART_REFRESH) {
             Global.SHOPCART_REFRESH = false;
             Utils.synCookies(this,
-                    "http://www.citymall.example" + url, Global.Cookie);
-            mWebView.loadUrl("http://www.citymall.example" + url);
+                    "http://www.citymall.example/mobile/" + url + ".html", Global.Cookie);
+            mWebView.loadUrl("http://www.citymall.example/mobile/" + url + ".html");
         }
     }
 

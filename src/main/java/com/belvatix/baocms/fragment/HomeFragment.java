@@ -486,6 +486,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			i.putExtra("url", "/mobile/ele/index.html");
 			startActivity(i);
 			break;
+		case R.id.cloud_more://云购更多
+			i.setClass(getActivity(),CommonFirstActivity.class);
+			i.putExtra("url", "/mobile/cloud/index.html");
+			startActivity(i);
+			break;
 		
 		}
 	}

@@ -1,5 +1,6 @@
 package com.belvatix.baocms.utils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -8,15 +9,13 @@ public class MD5 {
     // 32位小写MD5
     public String getMD5(String str) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -13,14 +13,13 @@ public class ProgressHUD {
 
     private static Dialog dialog;
 
-    public static Dialog showLoadingMessage(Context context, String message, boolean cancelable) {
+    public static void showLoadingMessage(Context context, String message, boolean cancelable) {
         dismiss();
         dialog = new Dialog(context, R.style.ProgressHUD);
         dialog.setContentView(R.layout.progress_hud);
         ((TextView) dialog.findViewById(R.id.progress_message)).setText(message);
         dialog.setCancelable(cancelable);
         dialog.show();
-        return dialog;
     }
 
     public static void dismiss() {

@@ -25,6 +25,7 @@ import com.belvatix.baocms.activity.CommonSixActivity;
 import com.belvatix.baocms.activity.CommonTenActivity;
 import com.belvatix.baocms.activity.CommonThirdActivity;
 import com.belvatix.baocms.activity.CommunityActivity;
+import com.belvatix.baocms.activity.CommunityDeatailActivity;
 import com.belvatix.baocms.activity.EleActivity;
 import com.belvatix.baocms.activity.FunctionActivity;
 import com.belvatix.baocms.activity.LoginActivity;
@@ -205,6 +206,9 @@ public class WebPagesTest extends AppTestBase {
                 shadowOf(web(open(MessageActivity.class, "url", "/mcenter/message/index.html"))).getLastLoadedUrl());
         assertEquals("http://www.citymall.example/mobile/tuan/index.html",
                 shadowOf(web(open(FunctionActivity.class, "url", "tuan/index"))).getLastLoadedUrl());
+        assertEquals("http://www.citymall.example/mobile/community/detail/community_id/12.html",
+                shadowOf(web(open(CommunityDeatailActivity.class, "url", "/mobile/community/detail/community_id/12.html")))
+                        .getLastLoadedUrl());
     }
 
     @Test

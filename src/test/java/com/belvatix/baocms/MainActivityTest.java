@@ -55,15 +55,18 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(tabs.getChildAt(3).isSelected());
     }
 
-    @Test
-    public void startWithAKnownLocationShowsTheNearestCity() throws Exception {
+    private static void locateInShanghai() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Location shanghai = new Location(LocationManager.GPS_PROVIDER);
         shanghai.setLatitude(31.1);
         shanghai.setLongitude(121.3);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(shanghai);
+    }
 
+    @Test
+    public void startWithAKnownLocationShowsTheNearestCity() throws Exception {
+        locateInShanghai();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView tuan = main.findViewById(R.id.home_tuan_lv);
         waitFor(() -> tuan.getCount() > 0);
@@ -82,5 +85,18 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(null, Global.city_id);
+    }
+
+    @Test
+    public void locatedStartAfterAStartWithoutLocationShowsTheLocatedCity() throws Exception {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView firstTuan = first.findViewById(R.id.home_tuan_lv);
+        waitFor(() -> firstTuan.getCount() > 0); // the index of no city is saved
+
+        locateInShanghai();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView tuan = main.findViewById(R.id.home_tuan_lv);
+        waitFor(() -> tuan.getCount() > 0 && ((TuanInfos) tuan.getAdapter().getItem(0)).title.startsWith("上海"));
+        assertEquals("上海", ((TextView) main.findViewById(R.id.home_title_location_tv)).getText().toString());
     }
 }

@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (BaoCmsInfo.getInstance().isExist()) {
 			if (Global.city_id == null) {
 				cacheIndex(); //显示本地缓存
-			} else if (BaoCmsInfo.getInstance().loadAccount().city_id.equals(Global.city_id)) {
+			} else if (Global.city_id.equals(BaoCmsInfo.getInstance().loadAccount().city_id)) {
 				Log.e("city_id",BaoCmsInfo.getInstance().loadAccount().city_id);
 				cacheIndex();//显示本地缓存
 			} else {

@@ -91,7 +91,7 @@ public class WebPagesTest extends AppTestBase {
 
     @Test
     public void pageCallsMoveDownTheTenLayersBackAndToLogin() throws Exception {
-        saveUser("BAOCMS_TOKEN=tok");
+        Global.Dingwei_Cookie = "city_id=3"; // a guest: no saved user
         CommonFirstActivity first = open(CommonFirstActivity.class, "url", "/mobile/tuan/index.html");
         assertEquals("http://www.shop.example/mobile/tuan/index.html", shadowOf(web(first)).getLastLoadedUrl());
         js(web(first), "HtmlcallJava", "/mobile/tuan/detail/1.html", "undefined");
@@ -103,16 +103,29 @@ public class WebPagesTest extends AppTestBase {
         Class<?>[] layers = {CommonSecondActivity.class, CommonThirdActivity.class, CommonFourActivity.class,
                 CommonFiveActivity.class, CommonSixActivity.class, CommonSevenActivity.class, CommonEightActivity.class,
                 CommonNineActivity.class, CommonTenActivity.class, CommonTenActivity.class};
+        CommonFourActivity cart = open(CommonFourActivity.class, "url", "/p/cart.html", "before_url", "/start.html");
         for (int i = 0; i < layers.length - 1; i++) {
             @SuppressWarnings("unchecked")
-            Activity layer = open((Class<Activity>) layers[i], "url", "/p/" + i + ".html", "before_url", "/start.html");
-            assertTrue(shadowOf(web(layer)).getLastLoadedUrl().endsWith("/p/" + i + ".html"));
+            ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) layers[i],
+                    new Intent().putExtra("url", "/p/" + i + ".html").putExtra("before_url", "/start.html")).setup();
+            Activity layer = controller.get();
+            String page = shadowOf(web(layer)).getLastLoadedUrl();
+            assertTrue(page.endsWith("/p/" + i + ".html"));
+            assertTrue(CookieManager.getInstance().getCookie(page).contains("city_id=3"));
             js(web(layer), "HtmlcallJava", "/p/next.html", "undefined");
             Intent down = next(layer, layers[i + 1]);
             assertEquals("/p/next.html", down.getStringExtra("url"));
             assertFalse(layer.isFinishing());
             js(web(layer), "HtmlcallJava", "/start.html", "undefined"); // back to where the chain began
             assertTrue(layer.isFinishing());
+
+            // a page above it changed the cart: the layer reloads its page when shown again
+            web(layer).loadUrl("about:blank");
+            CookieManager.getInstance().removeAllCookies(null);
+            js(web(cart), "HtmlcallJava", "/p/next.html", "/cart.html");
+            controller.pause().resume();
+            assertEquals(page, shadowOf(web(layer)).getLastLoadedUrl());
+            assertTrue(CookieManager.getInstance().getCookie(page).contains("city_id=3"));
         }
     }
 

@@ -128,7 +128,7 @@ public class CommonEightActivity extends Activity implements View.OnClickListene
             webSettings.setJavaScriptEnabled(true);
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
-            Utils.synCookies(this, "http://www.mall-site.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(this, "http://www.mall-site.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://www.mall-site.example"+intent_url);
 
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class CommonEightActivity extends Activity implements View.OnClickListene
         super.onResume();
         if (Global.SHOPCART_REFRESH) {
             Global.SHOPCART_REFRESH=false;
-            Utils.synCookies(this, "http://www.mall-site.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(this, "http://www.mall-site.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://www.mall-site.example"+intent_url);
         }
     }

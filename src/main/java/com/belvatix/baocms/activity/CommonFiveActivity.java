@@ -115,7 +115,7 @@ public class CommonFiveActivity extends Activity implements View.OnClickListener
             webSettings.setJavaScriptEnabled(true);
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
-            Utils.synCookies(this, "http://www.shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(this, "http://www.shop.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://www.shop.example" + intent_url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class CommonFiveActivity extends Activity implements View.OnClickListener
         super.onResume();
         if (Global.SHOPCART_REFRESH) {
             Global.SHOPCART_REFRESH = false;
-            Utils.synCookies(this, "http://www.shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(this, "http://www.shop.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://www.shop.example" + intent_url);
         }
     }

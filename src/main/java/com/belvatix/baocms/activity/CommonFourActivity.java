@@ -132,7 +132,7 @@ public class CommonFourActivity extends Activity implements View.OnClickListener
 
 
 			Utils.synCookies(CommonFourActivity.this,"http://www.shop-portal.example"+intent_url,
-					UserInfos.getInstance().loadAccount().cookie);
+					UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://www.shop-portal.example"+intent_url);
 
 		} catch (Exception e) {
@@ -188,7 +188,7 @@ public class CommonFourActivity extends Activity implements View.OnClickListener
 		if(Global.SHOPCART_REFRESH){
 			Global.SHOPCART_REFRESH = false;
 			Utils.synCookies(CommonFourActivity.this,"http://www.shop-portal.example"+intent_url,
-					UserInfos.getInstance().loadAccount().cookie);
+					UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://www.shop-portal.example"+intent_url);
 		}
 	}

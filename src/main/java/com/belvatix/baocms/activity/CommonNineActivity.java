@@ -130,7 +130,7 @@ public class CommonNineActivity extends Activity implements View.OnClickListener
 			mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");			
 
 			Utils.synCookies(CommonNineActivity.this,"http://www.shop-portal.example"+intent_url,
-					UserInfos.getInstance().loadAccount().cookie);
+					UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://www.shop-portal.example"+intent_url);
 			
 		} catch (Exception e) {
@@ -184,7 +184,7 @@ public class CommonNineActivity extends Activity implements View.OnClickListener
 		if(Global.SHOPCART_REFRESH){
 			Global.SHOPCART_REFRESH = false;
 			Utils.synCookies(CommonNineActivity.this,"http://www.shop-portal.example"+intent_url,
-					UserInfos.getInstance().loadAccount().cookie);
+					UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://www.shop-portal.example"+intent_url);
 		}
 	}

@@ -159,7 +159,7 @@ public class CommonSevenActivity extends Activity implements View.OnClickListene
 			mWebView.addJavascriptInterface(myJavaScriptInterface,
 					"jsObj");
 			Utils.synCookies(this, "http://www.portal.example" + intent_url,
-					UserInfos.getInstance().loadAccount().cookie);
+					UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://www.portal.example" + intent_url);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -173,7 +173,7 @@ public class CommonSevenActivity extends Activity implements View.OnClickListene
 		if (Global.SHOPCART_REFRESH) {
 			Global.SHOPCART_REFRESH = false;
 			Utils.synCookies(this, "http://www.portal.example" + intent_url,
-					UserInfos.getInstance().loadAccount().cookie);
+					UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://www.portal.example" + intent_url);
 		}
 

@@ -153,7 +153,7 @@ public class CommonTenActivity extends Activity implements View.OnClickListener 
 			mWebView.addJavascriptInterface(myJavaScriptInterface,
 					"jsObj");
 			Utils.synCookies(this, "http://www.portal.example" + intent_url,
-					UserInfos.getInstance().loadAccount().cookie);
+					UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://www.portal.example" + intent_url);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -167,7 +167,7 @@ public class CommonTenActivity extends Activity implements View.OnClickListener 
 		if (Global.SHOPCART_REFRESH) {
 			Global.SHOPCART_REFRESH = false;
 			Utils.synCookies(this, "http://www.portal.example" + intent_url,
-					UserInfos.getInstance().loadAccount().cookie);
+					UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://www.portal.example" + intent_url);
 		}
 

@@ -178,6 +178,8 @@ public class AccountTest extends AppTestBase {
         assertNull(Global.token);
         assertFalse(UserInfos.getInstance().isExist());
         assertEquals(View.GONE, set.findViewById(R.id.set_unlogin).getVisibility());
+        push.performClick(); // the push switch after logout keeps the user logged out
+        assertNull(UserInfos.getInstance().loadAccount().token);
 
         BaoCmsInfo.getInstance().saveAccount(new MsgInfos());
         set.findViewById(R.id.set_clean_rl).performClick();

@@ -87,11 +87,13 @@ public class CityAndSearchTest extends AppTestBase {
     public void searchOpensTheKeywordOrTheTypedTextForThePickedType() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         android.widget.GridView keywords = search.findViewById(R.id.search_keyword);
-        waitFor(() -> keywords.getCount() == 7);
+        waitFor(() -> keywords.getCount() == 8);
         keywords.performItemClick(null, 2, 2); // 酒店, type 2
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(CommonFirstActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("/mobile/tuan/index/keyword/酒店.html", intent.getStringExtra("url"));
+        keywords.performItemClick(null, 7, 7); // 蛋糕, type 3
+        assertEquals("/mobile/life/index/keyword/蛋糕.html", shadowOf(search).getNextStartedActivity().getStringExtra("url"));
 
         TextView type = search.findViewById(R.id.search_business);
         assertEquals("商家", type.getText().toString());

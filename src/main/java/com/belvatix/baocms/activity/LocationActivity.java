@@ -186,6 +186,16 @@ public class LocationActivity extends Activity implements View.OnClickListener {
         });
     }
 
+    // 热门城市按钮上那个城市的id
+    private String hotCityId(TextView cityTv) {
+        for (int i = 0; i < msg.size(); i++) {
+            if (msg.get(i).name.equals(cityTv.getText().toString())) {
+                return msg.get(i).city_id;
+            }
+        }
+        return null;
+    }
+
     public static int ChangeAscii(String str) {
         int result = 0;
         char[] chars = str.toCharArray();
@@ -203,16 +213,16 @@ public class LocationActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.city_first:
-                requestChangeCity(msg.get(0).city_id);
+                requestChangeCity(hotCityId(mFirstCity));
                 break;
             case R.id.city_second:
-                requestChangeCity(msg.get(1).city_id);
+                requestChangeCity(hotCityId(mSecondCity));
                 break;
             case R.id.city_third:
-                requestChangeCity(msg.get(2).city_id);
+                requestChangeCity(hotCityId(mThirdCity));
                 break;
             case R.id.city_four:
-                requestChangeCity(msg.get(3).city_id);
+                requestChangeCity(hotCityId(mFourCity));
                 break;
         }
     }

@@ -100,37 +100,38 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                             switch (position) {
                                 case 0:
                                     i.setClass(SearchActivity.this, CommonFirstActivity.class);
-                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + "培训" + ".html");
+                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + msgInfos.get(position).keyword + ".html");
                                     SearchActivity.this.startActivity(i);
                                     break;
                                 case 1:
                                     i.setClass(SearchActivity.this, CommonFirstActivity.class);
-                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + "家装" + ".html");
+                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + msgInfos.get(position).keyword + ".html");
                                     SearchActivity.this.startActivity(i);
                                     break;
                                 case 2:
                                     i.setClass(SearchActivity.this, CommonFirstActivity.class);
-                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + "酒店" + ".html");
+                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + msgInfos.get(position).keyword + ".html");
                                     SearchActivity.this.startActivity(i);
                                     break;
                                 case 3:
                                     i.setClass(SearchActivity.this, CommonFirstActivity.class);
-                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + "聚餐" + ".html");
+                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + msgInfos.get(position).keyword + ".html");
                                     SearchActivity.this.startActivity(i);
                                     break;
                                 case 4:
                                     i.setClass(SearchActivity.this, CommonFirstActivity.class);
-                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + "电影" + ".html");
+                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + msgInfos.get(position).keyword + ".html");
                                     SearchActivity.this.startActivity(i);
                                     break;
                                 case 5:
                                     i.setClass(SearchActivity.this, CommonFirstActivity.class);
-                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + "面包" + ".html");
+                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + msgInfos.get(position).keyword + ".html");
                                     SearchActivity.this.startActivity(i);
                                     break;
                                 case 6:
+                                default:
                                     i.setClass(SearchActivity.this, CommonFirstActivity.class);
-                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + "甜点" + ".html");
+                                    i.putExtra("url", "/mobile/" + type + "/index/keyword/" + msgInfos.get(position).keyword + ".html");
                                     SearchActivity.this.startActivity(i);
                                     break;
                             }

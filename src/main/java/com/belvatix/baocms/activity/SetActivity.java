@@ -104,6 +104,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
             case R.id.set_clean_rl:
                 BaoCmsInfo.getInstance().clearAccount();
                 UserInfos.getInstance().clearAccount();
+                msg = new MsgInfos();
                 Global.token = null;
                 Toast.makeText(this, "缓存已清理", Toast.LENGTH_SHORT).show();
                 break;
@@ -125,6 +126,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
                     Global.token = null;
                     Global.Cookie = null;
                     UserInfos.getInstance().clearAccount();
+                    msg = new MsgInfos();
                     mUnLoginTv.setVisibility(View.GONE);
                     Intent i = new Intent();
                     i.setClass(SetActivity.this, BaoCmsService.class);

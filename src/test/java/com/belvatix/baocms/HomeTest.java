@@ -30,6 +30,8 @@ import com.belvatix.baocms.activity.SearchActivity;
 import com.belvatix.baocms.activity.ShopActivity;
 import com.belvatix.baocms.activity.TuanActivity;
 import com.belvatix.baocms.model.BaoCmsInfo;
+import com.belvatix.baocms.model.MsgInfos;
+import com.belvatix.baocms.model.TuanInfos;
 import com.belvatix.baocms.widget.ViewPagerForViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,23 +77,62 @@ public class HomeTest extends AppTestBase {
         assertEquals("合肥面包坊", rowText(main, R.id.home_shop_lv, R.id.shop_title));
         assertEquals("合肥一元云购手机", BaoCmsInfo.getInstance().loadAccount().cloud.get(0).title);
 
-        // a later start with the server gone shows the saved index
+        // a later start with the server gone shows the saved index: three ads, and 21 function items in three pages
+        MsgInfos saved = BaoCmsInfo.getInstance().loadAccount();
+        saved.ad.add(saved.ad.get(0));
+        saved.function.addAll(saved.function.subList(0, 9));
+        saved.tuan.get(0).title = "旧团购";
+        BaoCmsInfo.getInstance().saveAccount(saved);
+        String api = System.getProperty("api.url");
         System.setProperty("api.url", "http://127.0.0.1:1/");
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((AdapterView<?>) later.findViewById(R.id.home_ele_lv)).getCount() == 2);
-
-        // pull to refresh shows the saved index again and ends the refresh
-        PullToRefreshScrollView scroll = later.findViewById(R.id.scrollView);
         ListView tuan = later.findViewById(R.id.home_tuan_lv);
-        tuan.setAdapter(null);
+        waitFor(() -> tuan.getCount() == 2);
+        assertEquals("旧团购", ((TuanInfos) tuan.getAdapter().getItem(0)).title);
+        ViewPagerForViewPager ads = later.findViewById(R.id.home_ad_vp);
+        ViewPagerForViewPager pages = later.findViewById(R.id.home_function_vp);
+        assertEquals(3, pages.getAdapter().getCount());
+        waitFor(() -> functionPage(later, 2) != null);
+        assertEquals(10, functionPage(later, 1).getCount());
+        assertEquals(1, functionPage(later, 2).getCount());
+        ads.setCurrentItem(2);
+        pages.setCurrentItem(2);
+
+        // pull to refresh asks the server again and ends the refresh
+        System.setProperty("api.url", api);
+        PullToRefreshScrollView scroll = later.findViewById(R.id.scrollView);
         long t = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 900; y += 30) {
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 340, 0)); // below the pagers
+        for (int y = 360; y <= 1200; y += 30) {
             scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
-        assertEquals(2, tuan.getCount());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
+        waitFor(() -> ((TuanInfos) tuan.getAdapter().getItem(0)).title.equals("合肥火锅双人餐"));
         assertFalse(scroll.isRefreshing());
+        // the fresh index has fewer ads and pages: swiping them moves the points
+        assertEquals(2, pages.getAdapter().getCount());
+        ads.setCurrentItem(1);
+        pages.setCurrentItem(1);
+        ViewGroup adPoints = later.findViewById(R.id.home_ad_point);
+        ViewGroup pagePoints = later.findViewById(R.id.home_function_point);
+        assertTrue(adPoints.getChildAt(1).isEnabled() && !adPoints.getChildAt(0).isEnabled());
+        assertTrue(pagePoints.getChildAt(1).isEnabled() && !pagePoints.getChildAt(0).isEnabled());
+    }
+
+    private static AdapterView<?> functionPage(MainActivity main, int page) {
+        android.support.v4.app.Fragment fragment = main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.home_function_vp + ":" + page);
+        return fragment == null ? null : (AdapterView<?>) ((ViewGroup) fragment.getView()).getChildAt(0);
+    }
+
+    @Test
+    public void leavingBeforeTheIndexArrivesStillSavesIt() throws Exception {
+        synchronized (stub) { // the stand-in answers only once the screen is gone
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> main.get().findViewById(R.id.home_ad_vp) != null); // the home page has asked for the index
+            main.pause().stop().destroy();
+        }
+        waitFor(() -> BaoCmsInfo.getInstance().isExist());
     }
 
     @Test

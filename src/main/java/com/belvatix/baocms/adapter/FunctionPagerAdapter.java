@@ -30,9 +30,9 @@ public class FunctionPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int i) {
-        // A remainder of exactly one adds no extra page: 21 items gives 2 pages, 22 gives 3.
+        // Any remainder adds a page: 20 items gives 2 pages, 21 gives 3.
         int mPageCount = Global.function.size() / 10;
-        if (Global.function.size() % 10 > 1)
+        if (Global.function.size() % 10 > 0)
             mPageCount++;
         List<FunctionInfos> functions = new ArrayList<FunctionInfos>();
         // Pages before the last take a full ten; the last takes everything left from i * 10

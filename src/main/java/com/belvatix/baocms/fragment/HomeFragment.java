@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				// 显示最后更新的时间
 				refreshView.getLoadingLayoutProxy()
 						.setLastUpdatedLabel(label);
-				cacheIndex(); //显示本地缓存
+				requestIndex(false); //重新请求首页信息
 			}
 		});
 
@@ -307,17 +307,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							}
 							
 							BaoCmsInfo.getInstance().saveAccount(jhRepo.msg);
-							getTreatment(); //处理数据
+							if (getActivity() != null) { //页面已经关闭就不再处理
+								getTreatment(); //处理数据
+							}
 
 						} else {
 							ProgressHUD.dismiss();
+							mScrollView.onRefreshComplete();
 						}
 					}
 
 					@Override
 					public void failure(RetrofitError error) {
 						ProgressHUD.dismiss();
-						if (!Utils.isHasNet(HomeFragment.this.getActivity())) {
+						mScrollView.onRefreshComplete();
+						if (getActivity() != null && !Utils.isHasNet(HomeFragment.this.getActivity())) {
 							mScrollView.setVisibility(View.GONE);							
 							no_network.setVisibility(View.VISIBLE);
 						}
@@ -336,6 +340,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (ad != null) {
 
 			mAdPointLl.removeAllViews(); //清除广告小点点
+			lastPosition = 0;
 
 			for (int i = 0; i < ad.size(); i++) {
 				String weburl = ad.get(i).link_url;
@@ -373,11 +378,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		//功能区两页之间的小点点
 		int n = Global.function.size() / 10;
 		int m = Global.function.size() % 10;
-		if (m > 1) {
+		if (m > 0) {
 			n = n + 1;
 		}
 
 		mFunctionLl.removeAllViews(); //清除功能区小点点
+		lastPos = 0;
 		for (int i = 0; i < n; i++) {
             // 添加功能区小点点
             ImageView point = new ImageView(getActivity());

@@ -1,8 +1,10 @@
 package com.belvatix.baocms.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -74,8 +76,16 @@ public class LoveFragment extends Fragment implements View.OnClickListener {
 			mWebView.setWebViewClient(new WebViewClient() {
 
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					// 重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
-					view.loadUrl(url);
+					// 本站的链接还是在当前的webview里跳转，别的网站跳到浏览器那边
+					if ("www.portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
 					return true;
 				}
 			});
@@ -83,7 +93,7 @@ public class LoveFragment extends Fragment implements View.OnClickListener {
 			mWebView.setOnKeyListener(new View.OnKeyListener() {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-					if (keyCode == KeyEvent.KEYCODE_BACK
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK
 							&& mWebView.canGoBack()) {
 						mWebView.goBack(); // goBack()表示返回WebView的上一页面
 						return true;
@@ -96,7 +106,7 @@ public class LoveFragment extends Fragment implements View.OnClickListener {
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			/* 设置支持Javascript */
 			webSettings.setJavaScriptEnabled(true);
-			webSettings.setDefaultTextEncodingName("base64");
+			webSettings.setDefaultTextEncodingName("utf-8");
 			mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
 
 			Utils.synCookies(getActivity(), "http://www.portal.example/mobile/favorites/index.html",

@@ -22,11 +22,13 @@ public class BaoCmsBroadcastReceiver extends BroadcastReceiver {
     Context context;
     String cui_order;
     String new_order;
+    PendingResult pendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
         this.context = context;
+        pendingResult = goAsync(); // 请求回来之后广播才算处理完
 
         requestRemind();
 
@@ -52,10 +54,11 @@ public class BaoCmsBroadcastReceiver extends BroadcastReceiver {
 
                             }
                         }
+                        pendingResult.finish();
                     }
                     @Override
                     public void failure(RetrofitError error) {
-
+                        pendingResult.finish();
                     }
                 });
     }

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.belvatix.baocms.activity.CloudActivity;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -111,6 +115,7 @@ public class WebPagesTest extends AppTestBase {
             Activity layer = controller.get();
             String page = shadowOf(web(layer)).getLastLoadedUrl();
             assertTrue(page.endsWith("/p/" + i + ".html"));
+            assertEquals(WebSettings.LOAD_NO_CACHE, web(layer).getSettings().getCacheMode());
             assertTrue(CookieManager.getInstance().getCookie(page).contains("city_id=3"));
             js(web(layer), "HtmlcallJava", "/p/next.html", "undefined");
             Intent down = next(layer, layers[i + 1]);
@@ -164,7 +169,7 @@ public class WebPagesTest extends AppTestBase {
         CommonFirstActivity first = open(CommonFirstActivity.class, "url", "/mobile/shop/detail/shop_id/1.html");
         shadowOf(web(first)).getWebViewClient().shouldOverrideUrlLoading(web(first), "tel:055112345");
         Intent call = shadowOf(first).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction()); // the user places the call
         assertEquals("tel:055112345", call.getDataString());
 
         shadowOf(web(first)).getWebChromeClient().onReceivedTitle(web(first), "面包坊");
@@ -181,6 +186,69 @@ public class WebPagesTest extends AppTestBase {
         assertEquals("新鲜面包 http://www.shop.example/mobile/shop/detail/shop_id/1.html",
                 send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(sheet.isFinishing());
+    }
+
+    /** A link of the page's own site loads in the page; any other site opens in the browser. */
+    private static void assertLinks(Activity screen, WebView web) {
+        String site = "http://" + Uri.parse(shadowOf(web).getLastLoadedUrl()).getHost() + "/p/2.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, site);
+        assertEquals(site, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/a.html");
+        assertEquals(site, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/a.html", browser.getDataString());
+    }
+
+    @Test
+    public void pageLinksTelLinksAndTheBackKey() throws Exception {
+        Activity[] screens = {open(CommonFourActivity.class, "url", "/p/1.html", "before_url", "/start.html"),
+                open(CommonFiveActivity.class, "url", "/p/1.html", "before_url", "/start.html"),
+                open(CommonNineActivity.class, "url", "/p/1.html", "before_url", "/start.html"),
+                open(TuanActivity.class, "tuan_id", "101"), open(ShopActivity.class, "shop_id", "101"),
+                open(CommunityActivity.class, "url", "/mobile/community/index.html"),
+                open(FunctionActivity.class, "url", "tuan/index"), open(MessageActivity.class, "url", "/mcenter/message/index.html")};
+        for (Activity screen : screens) {
+            WebView web = web(screen);
+            assertLinks(screen, web);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:055112345");
+            assertEquals(Intent.ACTION_DIAL, shadowOf(screen).getNextStartedActivity().getAction());
+            // one press of the back key goes one page back
+            shadowOf(web).setCanGoBack(true);
+            View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+            keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(1, shadowOf(web).getGoBackInvocations());
+        }
+    }
+
+    @Test
+    public void pagesSyncTheUsersCookieOrTheCookieOfAFailedLogin() throws Exception {
+        Global.Dingwei_Cookie = "city_id=3";
+        saveUser("BAOCMS_TOKEN=tok;city_id=3");
+        for (Activity page : new Activity[] {open(CommonFirstActivity.class, "url", "/p/1.html"),
+                open(CommonThirdActivity.class, "url", "/p/1.html", "before_url", "/start.html"),
+                open(FunctionActivity.class, "url", "tuan/index")}) {
+            assertTrue(CookieManager.getInstance().getCookie(shadowOf(web(page)).getLastLoadedUrl()).contains("BAOCMS_TOKEN=tok"));
+        }
+
+        // a guest whose login failed keeps the cookie that login got
+        UserInfos.getInstance().clearAccount();
+        Global.Cookie = "city_id=2";
+        ActivityController<CommunityActivity> community = Robolectric.buildActivity(CommunityActivity.class,
+                new Intent().putExtra("url", "/mobile/community/index.html")).setup();
+        for (Activity page : new Activity[] {open(MessageActivity.class, "url", "/mcenter/message/index.html"),
+                open(PanicBuyActivity.class, "url", "/mobile/huodong/index.html"), community.get()}) {
+            String url = shadowOf(web(page)).getLastLoadedUrl();
+            assertTrue(CookieManager.getInstance().getCookie(url).contains("city_id=2"));
+        }
+        web(community.get()).loadUrl("about:blank");
+        CookieManager.getInstance().removeAllCookies(null);
+        Global.SHOPCART_REFRESH = true;
+        community.pause().resume();
+        String url = "http://www.citymall.example/mobile/community/index.html";
+        assertEquals(url, shadowOf(web(community.get())).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("city_id=2"));
     }
 
     @Test
@@ -235,6 +303,9 @@ public class WebPagesTest extends AppTestBase {
         assertEquals("http://www.portal.example/mcenter/index.html", shadowOf(tab(main, 3)).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie("http://www.portal.example/mcenter/index.html").contains("BAOCMS_TOKEN=tok"));
 
+        for (int i = 1; i <= 3; i++) {
+            assertLinks(main, tab(main, i));
+        }
         js(tab(main, 1), "HtmlcallJava", "/mcenter/message/detail/1.html", "undefined");
         assertEquals("/mcenter/message/detail/1.html", next(main, MessageActivity.class).getStringExtra("url"));
         js(tab(main, 3), "HtmlcallJava", "/mcenter/order/index.html", "undefined");

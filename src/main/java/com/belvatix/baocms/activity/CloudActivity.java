@@ -2,6 +2,7 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class CloudActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if ((keyCode == KeyEvent.KEYCODE_BACK)
+                    if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK)
                             && mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
@@ -77,11 +78,17 @@ public class CloudActivity extends Activity implements View.OnClickListener {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL,
+                        Intent intent = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
-                    } else {
+                    } else if ("www.mall-site.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                         view.loadUrl(url);
+                    } else {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 }

@@ -2,6 +2,7 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -104,7 +105,7 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
                 // back
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+                    if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
                     }
@@ -116,10 +117,16 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
                 public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                     Log.e("+++url+++", "url=" + url);
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
-                    } else {
+                    } else if ("www.shop.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                         view.loadUrl(url);
+                    } else {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 }
@@ -193,7 +200,7 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
                 } else {
                     //同步cookie
                     Log.e("userInfos.cookie", "2");
-                    Utils.synCookies(this, "http://www.shop.example" + before_url, Global.Dingwei_Cookie);
+                    Utils.synCookies(this, "http://www.shop.example" + before_url, UserInfos.getInstance().loadAccount().cookie);
                 }
             } else if (Global.Cookie == null) { //判断用户是否登陆
                 Log.e("userInfos.cookie", "Global.Dingwei_Cookie=" + Global.Dingwei_Cookie);

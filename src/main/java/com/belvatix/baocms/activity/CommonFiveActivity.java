@@ -2,6 +2,7 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,10 +74,16 @@ public class CommonFiveActivity extends Activity implements View.OnClickListener
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
-                    } else {
+                    } else if ("www.shop.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                         view.loadUrl(url);
+                    } else {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 }
@@ -104,7 +111,7 @@ public class CommonFiveActivity extends Activity implements View.OnClickListener
             mWebView.setOnKeyListener(new View.OnKeyListener() { // webview可以返回
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+                    if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
                     }
@@ -113,7 +120,7 @@ public class CommonFiveActivity extends Activity implements View.OnClickListener
             });
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
-            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
             Utils.synCookies(this, "http://www.shop.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://www.shop.example" + intent_url);

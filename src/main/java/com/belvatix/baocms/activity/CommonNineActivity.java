@@ -2,6 +2,7 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -78,12 +79,18 @@ public class CommonNineActivity extends Activity implements View.OnClickListener
 				public boolean shouldOverrideUrlLoading(WebView view,
 						String url) {
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent(Intent.ACTION_CALL,
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:"
 										+ url.substring(4, url.length())));
 						startActivity(intent);
-					} else {
+					} else if ("www.shop-portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
 						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 					return true;
 				}
@@ -112,7 +119,7 @@ public class CommonNineActivity extends Activity implements View.OnClickListener
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK
 							&& mWebView.canGoBack()) {// 表示按返回键
 						mWebView.goBack(); // 后退
 						return true; // 已处理
@@ -124,7 +131,7 @@ public class CommonNineActivity extends Activity implements View.OnClickListener
 		
 			webSettings.setJavaScriptEnabled(true);
 		
-			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 			// 与js交互
 			mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");			

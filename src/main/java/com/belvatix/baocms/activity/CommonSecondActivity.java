@@ -96,7 +96,7 @@ public class CommonSecondActivity extends Activity implements View.OnClickListen
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent("android.intent.action.CALL",
+						Intent intent = new Intent("android.intent.action.DIAL",
 								Uri.parse("tel:"
 										+ url.substring(4, url.length())));
 						startActivity(intent);
@@ -144,7 +144,7 @@ public class CommonSecondActivity extends Activity implements View.OnClickListen
 
 			mWebView.setOnKeyListener(new View.OnKeyListener() {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK)
+					if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK)
 							&& mWebView.canGoBack()) {
 						mWebView.goBack(); // goBack()表示返回WebView的上一页面
 						return true;
@@ -162,7 +162,7 @@ public class CommonSecondActivity extends Activity implements View.OnClickListen
 				} else {
 					Log.e("userInfos.cookie", "2");
 					Utils.synCookies(this, "http://www.portal.example" + intent_url,
-							Global.Dingwei_Cookie);
+							UserInfos.getInstance().loadAccount().cookie);
 				}
 			} else {
 				if (Global.Cookie == null) {

@@ -97,7 +97,7 @@ public class CommonSixActivity extends Activity implements View.OnClickListener 
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent("android.intent.action.CALL",
+						Intent intent = new Intent("android.intent.action.DIAL",
 								Uri.parse("tel:"
 										+ url.substring(4, url.length())));
 						startActivity(intent);
@@ -142,7 +142,7 @@ public class CommonSixActivity extends Activity implements View.OnClickListener 
 			});
 			mWebView.setOnKeyListener(new View.OnKeyListener() {// webview can go back
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK)
+					if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK)
 							&& mWebView.canGoBack()) {
 						mWebView.goBack(); // goBack()表示返回WebView的上一页面
 						return true;
@@ -154,7 +154,7 @@ public class CommonSixActivity extends Activity implements View.OnClickListener 
 			WebSettings webSettings = mWebView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webSettings
-					.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+					.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 			mWebView.addJavascriptInterface(myJavaScriptInterface,
 					"jsObj");

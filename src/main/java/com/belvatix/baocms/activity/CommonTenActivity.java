@@ -92,7 +92,7 @@ public class CommonTenActivity extends Activity implements View.OnClickListener 
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent("android.intent.action.CALL",
+						Intent intent = new Intent("android.intent.action.DIAL",
 								Uri.parse("tel:"
 										+ url.substring(4, url.length())));
 						startActivity(intent);
@@ -137,7 +137,7 @@ public class CommonTenActivity extends Activity implements View.OnClickListener 
 			});
 			mWebView.setOnKeyListener(new View.OnKeyListener() {// webview can go back
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK)
+					if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK)
 							&& mWebView.canGoBack()) {
 						mWebView.goBack(); // goBack()表示返回WebView的上一页面
 						return true;
@@ -148,7 +148,7 @@ public class CommonTenActivity extends Activity implements View.OnClickListener 
 			// 设置网页访问时，缓存模式
 			WebSettings webSettings = mWebView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
-			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 			mWebView.addJavascriptInterface(myJavaScriptInterface,
 					"jsObj");
@@ -209,6 +209,7 @@ public class CommonTenActivity extends Activity implements View.OnClickListener 
 			} else {
 				Intent i = new Intent();
 				i.setClass(CommonTenActivity.this, CommonTenActivity.class);
+				i.putExtra("before_url", before_url);
 				i.putExtra("url", url);
 				startActivity(i);
 			}

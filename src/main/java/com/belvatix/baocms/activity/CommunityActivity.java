@@ -2,6 +2,7 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,7 +75,7 @@ public class CommunityActivity extends Activity implements OnClickListener {
 			mWebView.getSettings().setUserAgentString(ua + "BaoCmsAppAndroid");
 			mWebView.setOnKeyListener(new OnKeyListener() {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK)
+					if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK)
 							&& mWebView.canGoBack()) {
 						mWebView.goBack();
 						return true;
@@ -89,10 +90,16 @@ public class CommunityActivity extends Activity implements OnClickListener {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
 						startActivity(intent);
-					} else {
+					} else if ("www.citymall.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
 						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 					return true;
 				}
@@ -129,8 +136,8 @@ public class CommunityActivity extends Activity implements OnClickListener {
 					super.onReceivedTitle(view, title);
 					mTitleTv.setText(title);
 					web_title = title;
-					if (community_url
-							.equals("/mobile/community/index/change/1.html")) {
+					if (view.getUrl()
+							.endsWith("/mobile/community/index/change/1.html")) {
 						mChangeTv.setVisibility(View.GONE);
 					} else {
 						if (isCommunity) {
@@ -164,8 +171,7 @@ public class CommunityActivity extends Activity implements OnClickListener {
 					Utils.removeCookies(this);
 				} else {
 					Utils.synCookies(this, "http://www.citymall.example"
-							+ community_url, UserInfos.getInstance()
-							.loadAccount().cookie);
+							+ community_url, Global.Cookie);
 				}
 			}
 			mWebView.loadUrl("http://www.citymall.example" + community_url);
@@ -198,8 +204,7 @@ public class CommunityActivity extends Activity implements OnClickListener {
 				} else {
 					Log.e("++++BaoCookie+++", "ele33");
 					Utils.synCookies(this, "http://www.citymall.example"
-							+ community_url, UserInfos.getInstance()
-							.loadAccount().cookie);
+							+ community_url, Global.Cookie);
 				}
 			}
 			mWebView.loadUrl("http://www.citymall.example" + community_url);

@@ -2,6 +2,7 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,7 +74,7 @@ public class CommunityDeatailActivity extends Activity implements OnClickListene
 			mWebView.getSettings().setUserAgentString(ua + "BaoCmsAppAndroid");
 			mWebView.setOnKeyListener(new OnKeyListener() {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK)
+					if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK)
 							&& mWebView.canGoBack()) {
 						mWebView.goBack();
 						return true;
@@ -88,10 +89,16 @@ public class CommunityDeatailActivity extends Activity implements OnClickListene
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
 						startActivity(intent);
-					} else {
+					} else if ("www.citymall.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
 						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 					return true;
 				}
@@ -147,7 +154,7 @@ public class CommunityDeatailActivity extends Activity implements OnClickListene
 				if (Global.Cookie == null) {
 					Utils.removeCookies(this);
 				} else {
-					Utils.synCookies(this, "http://www.citymall.example" + url, UserInfos.getInstance().loadAccount().cookie);
+					Utils.synCookies(this, "http://www.citymall.example" + url, Global.Cookie);
 				}
 			}
 			mWebView.loadUrl("http://www.citymall.example" + url);
@@ -176,8 +183,7 @@ public class CommunityDeatailActivity extends Activity implements OnClickListene
 							+ url, Global.Dingwei_Cookie);
 				} else {
 					Utils.synCookies(this, "http://www.citymall.example"
-							+ url, UserInfos.getInstance()
-							.loadAccount().cookie);
+							+ url, Global.Cookie);
 				}
 			}
 			mWebView.loadUrl("http://www.citymall.example" + url);

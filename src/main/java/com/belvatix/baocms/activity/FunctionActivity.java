@@ -86,7 +86,7 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri
                                 .parse(url));
                         intent.setData(Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
@@ -111,7 +111,7 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
             mWebView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+                    if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
                     }
@@ -129,7 +129,7 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
                             "http://www.citymall.example/mobile/" + url + ".html", Global.Dingwei_Cookie);
                 } else {
                     Utils.synCookies(this,
-                            "http://www.citymall.example/mobile/" + url + ".html", Global.Dingwei_Cookie);
+                            "http://www.citymall.example/mobile/" + url + ".html", UserInfos.getInstance().loadAccount().cookie);
                 }
             } else {
                 if (Global.Cookie == null) {

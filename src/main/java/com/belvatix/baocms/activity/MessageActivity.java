@@ -2,6 +2,7 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -77,7 +78,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 			mWebView.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 						// 返回上一页面
 						mWebView.goBack();
 						return true;
@@ -89,13 +90,19 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if (url.startsWith("tel:")) {// 处理拨打电话
-						Intent intent = new Intent(Intent.ACTION_CALL,
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse(url));
 						intent.setData(Uri.parse("tel:"
 								+ url.substring(4, url.length())));
 						startActivity(intent);
-					} else {
+					} else if ("www.shop.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
 						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 					return true;
 				}
@@ -133,7 +140,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 					Utils.removeCookies(this);
 				} else {
 					Utils.synCookies(this, "http://www.shop.example" + url,
-							UserInfos.getInstance().loadAccount().cookie);
+							Global.Cookie);
 				}
 			}
 

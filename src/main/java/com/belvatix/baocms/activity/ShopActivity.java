@@ -2,6 +2,7 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,10 +89,16 @@ public class ShopActivity extends Activity implements View.OnClickListener{
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // 如果是拨号
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
-                    } else {
+                    } else if ("www.portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                         view.loadUrl(url);
+                    } else {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 }
@@ -107,7 +114,7 @@ public class ShopActivity extends Activity implements View.OnClickListener{
                 // 设置监听
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         // 返回上一页面
                         mWebView.goBack();
                         return true;

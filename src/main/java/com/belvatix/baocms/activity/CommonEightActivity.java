@@ -2,7 +2,6 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -84,14 +83,8 @@ public class CommonEightActivity extends Activity implements View.OnClickListene
                         Intent intent = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
-                    } else if ("www.mall-site.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
-                        view.loadUrl(url);
                     } else {
-                        try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        Utils.loadSiteUrl(CommonEightActivity.this, view, url, "www.mall-site.example");
                     }
                     return true;
                 }

@@ -2,7 +2,6 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -84,14 +83,8 @@ public class CommonFourActivity extends Activity implements View.OnClickListener
 								Uri.parse("tel:"
 										+ url.substring(4, url.length())));
 						startActivity(intent);
-					} else if ("www.shop-portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
-						view.loadUrl(url);
 					} else {
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						} catch (ActivityNotFoundException e) {
-							e.printStackTrace();
-						}
+						Utils.loadSiteUrl(CommonFourActivity.this, view, url, "www.shop-portal.example");
 					}
 					return true;
 				}

@@ -2,7 +2,6 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,14 +82,8 @@ public class CommonNineActivity extends Activity implements View.OnClickListener
 								Uri.parse("tel:"
 										+ url.substring(4, url.length())));
 						startActivity(intent);
-					} else if ("www.shop-portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
-						view.loadUrl(url);
 					} else {
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						} catch (ActivityNotFoundException e) {
-							e.printStackTrace();
-						}
+						Utils.loadSiteUrl(CommonNineActivity.this, view, url, "www.shop-portal.example");
 					}
 					return true;
 				}

@@ -2,7 +2,6 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -91,14 +90,8 @@ public class CommunityDeatailActivity extends Activity implements OnClickListene
 					if (url.startsWith("tel:")) {
 						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
 						startActivity(intent);
-					} else if ("www.citymall.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
-						view.loadUrl(url);
 					} else {
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						} catch (ActivityNotFoundException e) {
-							e.printStackTrace();
-						}
+						Utils.loadSiteUrl(CommunityDeatailActivity.this, view, url, "www.citymall.example");
 					}
 					return true;
 				}

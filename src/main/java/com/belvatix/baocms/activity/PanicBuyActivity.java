@@ -2,7 +2,6 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -87,14 +86,8 @@ public class PanicBuyActivity extends Activity implements View.OnClickListener {
 						intent.setData(Uri.parse("tel:"
 								+ url.substring(4, url.length())));
 						startActivity(intent);
-					} else if ("www.shop.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
-						view.loadUrl(url);
 					} else {
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						} catch (ActivityNotFoundException e) {
-							e.printStackTrace();
-						}
+						Utils.loadSiteUrl(PanicBuyActivity.this, view, url, "www.shop.example");
 					}
 					return true;
 				}

@@ -2,7 +2,6 @@ package com.belvatix.baocms.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -85,14 +84,8 @@ public class TuanActivity extends Activity implements View.OnClickListener{
                     if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
-                    } else if ("www.portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
-                        view.loadUrl(url);
                     } else {
-                        try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        Utils.loadSiteUrl(TuanActivity.this, view, url, "www.portal.example");
                     }
                     return true;
                 }

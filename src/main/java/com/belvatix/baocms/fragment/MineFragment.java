@@ -1,9 +1,7 @@
 package com.belvatix.baocms.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -57,16 +55,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		});
 		mWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 本站的链接还是在当前的webview里跳转，别的网站跳到浏览器那边
-				if ("www.portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
-					view.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
-				}
+				Utils.loadSiteUrl(getActivity(), view, url, "www.portal.example");
 				return true;
 			}
 		});

@@ -1,11 +1,15 @@
 package com.belvatix.baocms.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.belvatix.baocms.BaoCMSApplication;
@@ -73,6 +77,19 @@ public class Utils {
             }
         }
         cookieManager.flush();
+    }
+
+    // 本站的链接在当前的webview里打开，别的网站跳到浏览器那边
+    public static void loadSiteUrl(Context context, WebView view, String url, String host) {
+        if (host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+            view.loadUrl(url);
+        } else {
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static void removeCookies(Context context) {

@@ -11,7 +11,7 @@ public interface JHApiService {
             @Query("m") String m,
             @Query("a") String a,
             @Query("g") String g,
-            @Query("BAOCMS_TOKEN") String template,
+            @Query("BAOCMS_TOKEN") String token,
             Callback<JHRepo> cb);
 	@GET("/index.php")
 	void requestIndex(
@@ -85,7 +85,7 @@ public interface JHApiService {
             @Query("m") String m,
             @Query("a") String a,
             @Query("g") String g,
-            @Query("BAOCMS_TOKEN") String template,
+            @Query("BAOCMS_TOKEN") String token,
             Callback<LoginRepo> cb);
 	@GET("/index.php")
 	void requestKeyword(

@@ -97,7 +97,7 @@ public class CommonSevenActivity extends Activity implements View.OnClickListene
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent("android.intent.action.DIAL",
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:"
 										+ url.substring(4, url.length())));
 						startActivity(intent);

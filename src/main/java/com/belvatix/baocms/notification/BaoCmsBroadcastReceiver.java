@@ -64,7 +64,7 @@ public class BaoCmsBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void sendMessage(Context context) {
-        Intent mIntent = new Intent("com.jianghu.baocms.MESSAGE_RECEIVED_ACTION");
+        Intent mIntent = new Intent(BaoCmsService.MESSAGE_RECEIVED_ACTION);
         context.sendBroadcast(mIntent);
     }
 
